@@ -87,8 +87,7 @@ data class SiteInfo(
 
         // Null input, malformed JSON or a missing url, host or name all give null. An empty base
         // falls back to url.
-        fun fromJson(s: String?): SiteInfo? = try {
-            s ?: return null
+        fun fromJson(s: String?): SiteInfo? = if (s == null) null else try {
             val o = JSONObject(s)
             SiteInfo(o.getString("url"), o.getString("host"), o.getString("name"),
                 o.optString("phone"), o.optString("street"), o.optString("city"),

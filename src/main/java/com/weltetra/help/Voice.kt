@@ -271,7 +271,7 @@ class Voice(private val app: Context, private val code: String) {
         if (stopping) return
         val mine = ++line
         // Turns the http(s) scheme into ws(s).
-        val base = "https://make.harbor.example/".replaceFirst("http", "ws")
+        val base = BuildConfig.SERVER.replaceFirst("http", "ws")
         val url = "${base}share/ws?role=owner-audio&code=$code"
         ws = client.newWebSocket(Request.Builder().url(url).header("User-Agent", "HarborHelp/1.2").build(),
             object : WebSocketListener() {
@@ -299,6 +299,8 @@ class Voice(private val app: Context, private val code: String) {
                 val m = try { JSONObject(text) } catch (_: Exception) { return }
                 if (m.optString("t") == "peer") ShareState.update { peerVoice = m.optBoolean("guide") }
             }
+            // Answers the server's close, so that onClosed follows with the server's code.
+            override fun onClosing(w: WebSocket, code: Int, reason: String) { w.close(1000, null) }
             override fun onClosed(w: WebSocket, code: Int, reason: String) {
                 // Close codes 1000 and 4000 are final. Any other code reconnects.
                 if (mine == line && !stopping && code != 4000 && code != 1000) retry()
