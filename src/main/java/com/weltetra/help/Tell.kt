@@ -27,7 +27,7 @@ object Tell {
 
     /** Was this site's host the last one told? */
     fun told(ctx: Context, site: SiteInfo): Boolean =
-        ctx.getSharedPreferences("guide", 0).getString("told_for", "") == site.host
+        ctx.getSharedPreferences("guide", Context.MODE_PRIVATE).getString("told_for", "") == site.host
 
     /** done(true) only when the website answered with "ok": true. */
     fun send(
@@ -64,7 +64,7 @@ object Tell {
                 response.close()
                 // The host is stored only on success, so after a failure told() still reports the
                 // previous host.
-                if (ok) appContext.getSharedPreferences("guide", 0).edit()
+                if (ok) appContext.getSharedPreferences("guide", Context.MODE_PRIVATE).edit()
                     .putLong("told_at", System.currentTimeMillis())
                     .putString("told_for", site.host).apply()
                 done(ok)
