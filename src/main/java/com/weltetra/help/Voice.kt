@@ -190,7 +190,7 @@ class Voice(private val app: Context, private val code: String) {
                     // In stream mode, write blocks until the track takes the frame, and that paces
                     // this loop.
                     t.write(f, 0, f.size); played++
-                } catch (_: InterruptedException) { break } catch (e: Exception) { android.util.Log.w(TAG, "playback", e) }
+                } catch (_: InterruptedException) { break } catch (e: Exception) { Log.w(TAG, "playback", e) }
             }
         }, "voice-play").apply { start() }
     }
@@ -257,12 +257,12 @@ class Voice(private val app: Context, private val code: String) {
                         // continuous. The sequence wraps at 65536 to fit two bytes.
                         val packetSize = VoiceFrame.header(out, seqOut++ and 0xFFFF, silent)
                         // The encoder state advances only on audio frames.
-                        if (!silent) Adpcm.encode(enc, pcm, 0, out, 4)
+                        if (!silent) Adpcm.encode(enc, pcm, 0, out, VoiceFrame.HEADER)
                         // Counts only the frames OkHttp accepts; send returns false once it
                         // refuses.
                         if (w.send(out.toByteString(0, packetSize))) sent++
                     }
-                } catch (e: Exception) { if (running) android.util.Log.w(TAG, "capture", e) }
+                } catch (e: Exception) { if (running) Log.w(TAG, "capture", e) }
             }
         }, "voice-capture").apply { start() }
     }
@@ -291,7 +291,7 @@ class Voice(private val app: Context, private val code: String) {
                         if (queue.size > SILENCE_TRIM) { recv++; trimmed++; return }
                         push(ShortArray(640))
                     }
-                    2 -> { val pcm = ShortArray(640); Adpcm.decode(frame, 4, pcm, 0); push(pcm) }
+                    2 -> { val pcm = ShortArray(640); Adpcm.decode(frame, VoiceFrame.HEADER, pcm, 0); push(pcm) }
                 }
             }
             override fun onMessage(w: WebSocket, text: String) {
