@@ -30,7 +30,7 @@ import share.ShareServer
 object Host {
     const val CODE = "4711"
 
-    /** One a sandbox, started before Voice first reads BuildConfig.SERVER. */
+    /** One per sandbox, started before Voice first reads BuildConfig.SERVER. */
     val server = ShareServer(listOf(CODE)).also { System.setProperty("help.server", it.url) }
 
     /** A mic that gives its samples in real time. */
