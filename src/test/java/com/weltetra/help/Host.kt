@@ -5,6 +5,7 @@ import android.os.Looper
 
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 import kotlin.math.abs
@@ -88,7 +89,7 @@ class Helper(code: String = Host.CODE) : WebSocketListener() {
             for (i in pcm.indices) pcm[i] = (sin(2 * Math.PI * 300 * (f * 640 + i) / 16000) * 4000).toInt().toShort()
             val out = ByteArray(328)
             VoiceFrame.header(out, f, false)
-            Adpcm.encode(state, pcm, 0, out, 4)
+            Adpcm.encode(state, pcm, 0, out, VoiceFrame.HEADER)
             ws.send(out.toByteString())
         }
     }
@@ -97,7 +98,7 @@ class Helper(code: String = Host.CODE) : WebSocketListener() {
     fun heard(match: (String) -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 5_000
         while (System.currentTimeMillis() < end)
-            if (texts.poll(100, java.util.concurrent.TimeUnit.MILLISECONDS)?.let(match) == true) return true
+            if (texts.poll(100, TimeUnit.MILLISECONDS)?.let(match) == true) return true
         return false
     }
 }
